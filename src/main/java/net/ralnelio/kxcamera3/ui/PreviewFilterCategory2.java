@@ -261,6 +261,9 @@ public class PreviewFilterCategory2 extends Fragment implements OnRecyleViewItem
         Map<String, Object> item = mAdapter.getItem(position);
         String effectKey = (String) item.get("effect_key");
         mCurrentLevel = (String) item.get(LEVEL_KEY);
+        if (doShutterClickAction(mCurrentLevel, position)) {
+            return;
+        }
         if (mCurrentLevel.equals(LEVEL_GLOBAL)) {
             // The "effect_other" entry redisplays the list instead of applying a filter.
             if (EFFECT_KEY_OHTER.equals(effectKey)) {

@@ -1,0 +1,5 @@
+package net.ralnelio.kxcamera3.control;
+
+public interface OnShutterButtonListener {
+    void onShutterButtonClick();
+}
