@@ -157,8 +157,10 @@ public class CameraActivityTest {
         }
         assertEquals("[None]", rows(activity)[0]);
         assertEquals("none", colorEffect(activity));
-        Camera.Parameters parameters = camera(activity).getParameters();
+        Camera camera = camera(activity);
+        Camera.Parameters parameters = camera.getParameters();
         parameters.setColorEffect("emboss");
+        camera.setParameters(parameters);
         filters.Change(0);
         assertEquals("none", colorEffect(activity));
     }
