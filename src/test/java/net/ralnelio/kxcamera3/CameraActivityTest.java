@@ -129,6 +129,11 @@ public class CameraActivityTest {
         tap(activity, 2);
         assertEquals("none", colorEffect(activity));
         assertEquals("[Pencil]", rows(activity)[2]);
+        // After a configuration change the strip the system recreated acts on its own rows.
+        controller.recreate();
+        activity = (CameraActivity) controller.get();
+        tap(activity, 1);
+        assertEquals("[Pencil]", rows(activity)[1]);
     }
 
     @Test

@@ -131,8 +131,9 @@ public class PreviewFilterCategory2 extends Fragment implements OnRecyleViewItem
                         mData = getFirstLevelEffectList();
                     }
                     mAdapter = new CategoryAdapter(getActivity(), mData);
-                    // Clicks go to the shared static instance, which getInstance also returns.
-                    mAdapter.setOnItemClickedListener(PreviewFilterCategory2.this.instance);
+                    // Clicks go to this fragment, also when the system recreated it through its
+                    // constructor rather than getInstance.
+                    mAdapter.setOnItemClickedListener(PreviewFilterCategory2.this);
                     mFilterCategory.setAdapter(mAdapter);
                 }
                 break;
