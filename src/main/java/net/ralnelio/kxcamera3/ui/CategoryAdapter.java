@@ -48,16 +48,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new RecyclerView.ViewHolder(mInflater.inflate(R.layout.filter_item, parent, false)) {
+        final RecyclerView.ViewHolder holder = new RecyclerView.ViewHolder(mInflater.inflate(R.layout.filter_item, parent, false)) {
         };
-    }
-
-    @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        Map<String, Object> item = mData.get(position);
-        ((ImageView) holder.itemView.findViewById(R.id.filter_icon)).setImageResource((Integer) item.get("image_res"));
-        ((TextView) holder.itemView.findViewById(R.id.filter_name)).setText((Integer) item.get("text_res"));
-        holder.itemView.setSelected(position == mSelectedPos);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,5 +58,14 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
         });
+        return holder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        Map<String, Object> item = getItem(position);
+        ((ImageView) holder.itemView.findViewById(R.id.filter_icon)).setImageResource((Integer) item.get("image_res"));
+        ((TextView) holder.itemView.findViewById(R.id.filter_name)).setText((Integer) item.get("text_res"));
+        holder.itemView.setSelected(position == mSelectedPos);
     }
 }
