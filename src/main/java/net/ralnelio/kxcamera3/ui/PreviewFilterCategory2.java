@@ -80,14 +80,14 @@ public class PreviewFilterCategory2 extends Fragment implements OnRecyleViewItem
         }
 
         switch (pos) {
-            case 10:
+            case DESCPOS:
                 mSelectedFilterPos--;
                 if (mSelectedFilterPos < 0)
                 {
                     mSelectedFilterPos = 0;
                 }
                 break;
-            case 11:
+            case ADDPOS:
                 mSelectedFilterPos++;
                 if (mSelectedFilterPos > mData.size() - 1)
                 {
