@@ -201,7 +201,7 @@ public class PreviewFilterCategory2 extends Fragment implements OnRecyleViewItem
     }
 
     private void initView() {
-        mFilterCategory = (RecyclerView) mContainer.findViewById(R.id.filter_category);
+        mFilterCategory = mContainer.findViewById(R.id.filter_category);
         mFilterCategory.setLayoutManager(mLayoutManager);
         mHandler.sendEmptyMessage(SHOW_FIRST_LEVEL);
     }
