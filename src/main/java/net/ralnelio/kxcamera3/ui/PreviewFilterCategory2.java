@@ -306,8 +306,8 @@ public class PreviewFilterCategory2 extends Fragment implements OnRecyleViewItem
      * Keys are compared by content, so a duplicated name yields one entry.
      */
     public ArrayMap<Map<String, Object>, String> getOtherEffectList() {
-        ArrayMap<Map<String, Object>, String> otherList = new ArrayMap();
-        for (String e : this.otherList) {
+        ArrayMap<Map<String, Object>, String> otherEffectList = new ArrayMap();
+        for (String e : otherList) {
             Map effect = new HashMap(3);
             if ("aqua".equals(e)) {
 
@@ -335,9 +335,9 @@ public class PreviewFilterCategory2 extends Fragment implements OnRecyleViewItem
                 effect.put("text_res", Integer.valueOf(R.string.filter_emboss));
             }
             effect.put("effect_key", e);
-            otherList.put(effect, e);
+            otherEffectList.put(effect, e);
         }
-        return otherList;
+        return otherEffectList;
     }
 
     /**
