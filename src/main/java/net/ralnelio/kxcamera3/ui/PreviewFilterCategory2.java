@@ -260,7 +260,7 @@ public class PreviewFilterCategory2 extends Fragment implements OnRecyleViewItem
         // The row is read from the adapter, whose data is mData, so position indexes the same list
         // that Change uses.
         Map<String, Object> item = mAdapter.getItem(position);
-        String effectKey = (String) item.get("effect_key");
+        String effectKey = (String) item.get(EFFECT_KEY);
         mCurrentLevel = (String) item.get(LEVEL_KEY);
         if (doShutterClickAction(mCurrentLevel, position)) {
             return;
